@@ -43,6 +43,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -172,6 +173,15 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
         } catch (AWTException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens the main window.
+     *
+     * @param args unused.
+     */
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(LeapMotionController::new);
     }
 
     /**
