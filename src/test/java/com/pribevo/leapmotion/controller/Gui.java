@@ -9,7 +9,6 @@ import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,18 +24,12 @@ import javax.swing.SwingUtilities;
  * program's windows and the windows on screen.
  */
 final class Gui {
-    private static final PipedOutputStream FEED = new PipedOutputStream();
+    private static PipedOutputStream feed;
 
     /** Key codes pressed in any window of the program */
     static final List<Integer> pressed = new CopyOnWriteArrayList<>();
 
     static {
-        // Set before the stand-in controller starts reading standard input.
-        try {
-            System.setIn(new PipedInputStream(FEED, 1 << 16));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
             if (e.getID() == KeyEvent.KEY_PRESSED) {
                 pressed.add(e.getKeyCode());
@@ -47,10 +40,18 @@ final class Gui {
 
     private Gui() {}
 
+    /** Makes a pipe standard input: call it before the stand-in controller starts reading it. */
+    static synchronized void pipeFeed() throws IOException {
+        if (feed == null) {
+            feed = new PipedOutputStream();
+            System.setIn(new PipedInputStream(feed, 1 << 16));
+        }
+    }
+
     /** Sends one frame line to every listening controller. */
     static void feed(String line) throws IOException {
-        FEED.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-        FEED.flush();
+        feed.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        feed.flush();
     }
 
     /** Waits up to 5 s for a value that is neither null nor false. */

@@ -47,6 +47,7 @@ public class LeapMotionListenerTest {
 
     @BeforeClass
     public static void startListeningAndCalibrate() throws Exception {
+        Gui.pipeFeed();
         Properties configuration = Configuration.setDefault();
         configuration.setProperty(Configuration.COMMAND_SWIPE_TO_RIGHT, "VK_SHIFT + VK_A, VK_B");
         configuration.setProperty(Configuration.COMMAND_SWIPE_UP, "VK_E");
