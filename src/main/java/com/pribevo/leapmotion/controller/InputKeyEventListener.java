@@ -39,8 +39,8 @@ public class InputKeyEventListener implements KeyEventDispatcher {
         }
         optionPane.setMessage(message + newAction.replaceAll("VK_", "") + "\n \n");
         controller.setNewAction(newAction);
-        // Returning true stops further dispatch, so focused components never receive the key
-        // event.
+        // Returning true stops further dispatch, so while the New Action dialog is open, focused
+        // components never receive the key event.
         return true;
     }
 

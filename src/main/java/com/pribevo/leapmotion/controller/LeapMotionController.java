@@ -442,6 +442,7 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
 
         // Help -> Help contents
         menuItem = new JMenuItem("Help contents");
+        menu.add(menuItem);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
         menuItem.setActionCommand(COMMAND_HELP);
         menuItem.addActionListener(this);
@@ -590,11 +591,12 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
         final JDialog dialog = new JDialog(this, "New Action", true);
         dialog.setContentPane(optionPane);
 
-        // Create the keyboard listener once & bind it to the dialog
+        // Create the keyboard listener once & bind it to the dialog: it takes the keys only while
+        // the dialog is open.
         if (inputKeyEvent == null) {
             inputKeyEvent = new InputKeyEventListener();
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(inputKeyEvent);
         }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(inputKeyEvent);
         inputKeyEvent.initialize(this, message, optionPane);
 
         // Add listener to know action chosen by user
@@ -625,6 +627,7 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
         // The dialog is modal, so this blocks until it is disposed. newAction then holds the
         // outcome.
         dialog.setVisible(true);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(inputKeyEvent);
         return newAction;
     }
 
