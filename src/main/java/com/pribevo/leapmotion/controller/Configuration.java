@@ -64,12 +64,14 @@ public class Configuration {
      */
     public static Properties readConfiguration() {
         Properties configuration = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(configurationFile)) {
             // Any load failure, such as a missing or unreadable file, is swallowed. A failure and
             // an empty file both leave the set empty, and either case falls back to the defaults,
             // which also rewrites the file.
-            configuration.load(new FileInputStream(configurationFile));
-        } catch (Exception e) {}
+            configuration.load(in);
+        } catch (Exception e) {
+            configuration.clear();
+        }
         if (configuration.isEmpty()) {
             configuration = setDefault();
         }
@@ -82,10 +84,10 @@ public class Configuration {
      * @param configuration the configuration to write.
      */
     public static void writeConfiguration(Properties configuration) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(configurationFile)) {
             // Write errors are only printed. The caller is not told, and the in-memory properties
             // stay as they were.
-            configuration.store(new FileOutputStream(configurationFile), null);
+            configuration.store(out, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

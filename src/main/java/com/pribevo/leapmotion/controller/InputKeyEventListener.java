@@ -17,11 +17,22 @@ public class InputKeyEventListener implements KeyEventDispatcher {
      */
     private int numberPressed;
     private int numberReleased;
+    /** The last key pressed, until a key is released */
+    private int lastPressed;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
         String newAction = controller.getNewAction();
+        // A release or typed key left from before the dialog opened is neither shown nor counted.
+        if (newAction == null && e.getID() != KeyEvent.KEY_PRESSED) {
+            return true;
+        }
         if (e.getID() == KeyEvent.KEY_PRESSED) {
+            // A held key repeats its press: only the first one is recorded.
+            if (numberPressed > numberReleased && e.getKeyCode() == lastPressed) {
+                return true;
+            }
+            lastPressed = e.getKeyCode();
             // When every pressed key has been released, the next press starts a new chord after ",
             // ". Otherwise it joins the held chord with " + ". For example, A down, B down, both
             // up, then C down gives "A + B, C".
@@ -35,6 +46,7 @@ public class InputKeyEventListener implements KeyEventDispatcher {
             newAction += ScreenAction.getKeyString(e.getKeyCode(), KeyEvent.class);
             numberPressed++;
         } else if (e.getID() == KeyEvent.KEY_RELEASED) {
+            lastPressed = KeyEvent.VK_UNDEFINED;
             numberReleased++;
         }
         optionPane.setMessage(message + newAction.replaceAll("VK_", "") + "\n \n");

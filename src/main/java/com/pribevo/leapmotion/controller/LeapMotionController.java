@@ -621,8 +621,8 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
         });
 
         // Pack the dialog and move it to screen's center
-        dialog.setLocationRelativeTo(null);
         dialog.pack();
+        dialog.setLocationRelativeTo(null);
         dialog.setAlwaysOnTop(true);
         // The dialog is modal, so this blocks until it is disposed. newAction then holds the
         // outcome.

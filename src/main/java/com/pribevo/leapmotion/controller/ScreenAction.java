@@ -46,6 +46,7 @@ public class ScreenAction {
 	private Boolean isInitialised;
 	private boolean isSwiped;
 	private boolean isCircled;
+	private Timer calibration;
 
 	public ScreenAction(Properties configuration) throws AWTException {
 		this.robot = new Robot();
@@ -94,7 +95,11 @@ public class ScreenAction {
 		}
 
 		// Resetting to null makes the next mouseMove restart calibration. null means not started,
-		// FALSE means calibrating and TRUE means calibrated.
+		// FALSE means calibrating and TRUE means calibrated. A calibration under way is dropped, so
+		// its timer cannot end the next one early.
+		if (calibration != null) {
+			calibration.cancel();
+		}
 		this.isInitialised = null;
 	}
 
@@ -116,12 +121,14 @@ public class ScreenAction {
 
 			// calibrate
 			Timer timer = new Timer();
+			calibration = timer;
 			// For 5000 ms after the first position, every move widens the limits.
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					ScreenAction.this.isInitialised = Boolean.TRUE;
+					timer.cancel();
 				}
 			}, 5000);
 
@@ -179,7 +186,7 @@ public class ScreenAction {
 		if (!isCircled && this.isInitialised != null && this.isInitialised) {
 			// Further circles are ignored for 1000 ms and before calibration ends.
 			isCircled = true;
-			if (circle.pointable().direction().angleTo(circle.normal()) <= Math.PI / 4) {
+			if (circle.pointable().direction().angleTo(circle.normal()) <= Math.PI / 2) {
 				keyPresses("command_circle_clockwise");
 			} else {
 				keyPresses("command_circle_counterclockwise");
@@ -190,6 +197,7 @@ public class ScreenAction {
 				@Override
 				public void run() {
 					isCircled = false;
+					timer.cancel();
 				}
 			}, 1000);
 		}
@@ -216,6 +224,7 @@ public class ScreenAction {
 				@Override
 				public void run() {
 					isSwiped = false;
+					timer.cancel();
 				}
 			}, 1000);
 		}

@@ -94,24 +94,31 @@ public class LeapMotionControllerTest {
         return find(window, JLabel.class, l -> command.equals(l.getName()));
     }
 
-    /** Clicks a binding and picks a choice of the "Choose your action" dialog. */
+    /**
+     * Clicks a binding and picks a choice of the "Choose your action" dialog with Enter, whose
+     * release reaches the next dialog.
+     */
     private void choose(JLabel label, String choice) throws Exception {
         SwingUtilities.invokeLater(() -> label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
-        JDialog dialog = dialog("Choose your action");
+        JDialog dialog = focused("Choose your action");
         SwingUtilities.invokeAndWait(() -> find(dialog, JComboBox.class, c -> true).setSelectedItem(choice));
-        click(dialog, "OK");
+        type(robot, KeyEvent.VK_ENTER);
     }
 
-    /** Types a shortcut in a new New Action dialog. */
-    private JDialog typeShortcut(int... keys) throws Exception {
-        JDialog dialog = await(() -> {
+    private static JDialog focused(String title) throws Exception {
+        return await(() -> {
             try {
-                JDialog shown = dialog("New Action");
+                JDialog shown = dialog(title);
                 return shown.isFocused()? shown : null;
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Types a shortcut in a new New Action dialog. */
+    private JDialog typeShortcut(int... keys) throws Exception {
+        JDialog dialog = focused("New Action");
         type(robot, keys);
         return dialog;
     }
@@ -185,16 +192,22 @@ public class LeapMotionControllerTest {
         JDialog first = typeShortcut(KeyEvent.VK_A);
         click(first, "Reset");
         await(() -> !first.isShowing());
-        click(typeShortcut(KeyEvent.VK_B), "Ok");
-        await(() -> "B".equals(label.getText()));
-        assertEquals("VK_B", setting(Configuration.COMMAND_SWIPE_UP));
+        // A key held for a second repeats its press.
+        JDialog second = typeShortcut();
+        robot.keyPress(KeyEvent.VK_B);
+        Thread.sleep(1000);
+        robot.keyRelease(KeyEvent.VK_B);
+        type(robot, KeyEvent.VK_C);
+        click(second, "Ok");
+        await(() -> "B, C".equals(label.getText()));
+        assertEquals("VK_B, VK_C", setting(Configuration.COMMAND_SWIPE_UP));
 
         choose(label, "Change the action");
         JDialog cancelled = typeShortcut(KeyEvent.VK_C);
         click(cancelled, "Cancel");
         await(() -> !cancelled.isShowing());
-        assertEquals("B", label.getText());
-        assertEquals("VK_B", setting(Configuration.COMMAND_SWIPE_UP));
+        assertEquals("B, C", label.getText());
+        assertEquals("VK_B, VK_C", setting(Configuration.COMMAND_SWIPE_UP));
     }
 
     @Test

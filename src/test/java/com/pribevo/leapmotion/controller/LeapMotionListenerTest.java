@@ -109,7 +109,8 @@ public class LeapMotionListenerTest {
     public void gesturesPressTheirKeysAtMostOnceASecond() throws Exception {
         feed("swipe 1 0.2 0");
         feed("swipe 1 0.2 0");
-        feed("circle 0 0 1 0 0 1");
+        // The finger's direction is 63 degrees from the normal: clockwise.
+        feed("circle 0 0 1 0 2 1");
         await(() -> pressed.size() >= 4);
         Thread.sleep(300);
         assertEquals(Arrays.asList(KeyEvent.VK_SHIFT, KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C), pressed);
