@@ -106,14 +106,9 @@ public class LeapMotionControllerTest {
     }
 
     private static JDialog focused(String title) throws Exception {
-        return await(() -> {
-            try {
-                JDialog shown = dialog(title);
-                return shown.isFocused()? shown : null;
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        JDialog shown = dialog(title);
+        await(shown::isFocused);
+        return shown;
     }
 
     /** Types a shortcut in a new New Action dialog. */
