@@ -48,8 +48,8 @@ public class Configuration {
         configuration.setProperty(COMMAND_SWIPE_TO_RIGHT, "VK_WINDOWS + VK_RIGHT");
         configuration.setProperty(COMMAND_SWIPE_UP, "VK_WINDOWS + VK_UP");
         configuration.setProperty(COMMAND_SWIPE_DOWN, "VK_CONTROL + VK_W");
-        configuration.setProperty(COMMAND_SCREEN_TAP, "CLICK");
-        configuration.setProperty(COMMAND_KEY_TAP, "CLICK");
+        configuration.setProperty(COMMAND_SCREEN_TAP, ScreenAction.CLICK);
+        configuration.setProperty(COMMAND_KEY_TAP, ScreenAction.CLICK);
         // Defaults are written straight away, so calling this overwrites any existing
         // configuration file.
         writeConfiguration(configuration);

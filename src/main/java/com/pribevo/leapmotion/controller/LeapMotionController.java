@@ -541,10 +541,9 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
         // them.
         JLabel source = (JLabel) event.getSource();
         Object[] possibilities = {"Change the action", "Generate click", "No action"};
-        // Message type -1 is JOptionPane.PLAIN_MESSAGE, so no icon is shown.
         String choice = (String) JOptionPane.showInputDialog(this,
-            "The current action when gesture is detected is :\n" + source.getText() + "\n ", "Choose your action", -1, null,
-            possibilities, possibilities[0]);
+            "The current action when gesture is detected is :\n" + source.getText() + "\n ", "Choose your action",
+            JOptionPane.PLAIN_MESSAGE, null, possibilities, possibilities[0]);
 
         // Show the custom dialog once user made a choice
         if ((choice != null) && (choice.length() > 0)) {
@@ -552,7 +551,7 @@ public class LeapMotionController extends JFrame implements ActionListener, Mous
             if (possibilities[0].equals(choice)) {
                 newAction = displayInputAction();
             } else if (possibilities[1].equals(choice)) {
-                newAction = "CLICK"; // Simple click
+                newAction = ScreenAction.CLICK; // Simple click
             } else if (possibilities[2].equals(choice)) {
                 newAction = ""; // No action
             }

@@ -56,9 +56,9 @@ public class ScreenAction {
 
 	public void setConfiguration(Properties configuration) {
 		this.configuration = configuration;
-		boolean twoScreens = Boolean.parseBoolean(configuration.getProperty("two_screens"));
-		boolean screensVertical = Boolean.parseBoolean(configuration.getProperty("screens_vertical"));
-		boolean screensMasterAfter = Boolean.parseBoolean(configuration.getProperty("screens_master_after"));
+		boolean twoScreens = Boolean.parseBoolean(configuration.getProperty(Configuration.TWO_SCREENS));
+		boolean screensVertical = Boolean.parseBoolean(configuration.getProperty(Configuration.SCREENS_VERTICAL));
+		boolean screensMasterAfter = Boolean.parseBoolean(configuration.getProperty(Configuration.SCREENS_MASTER_AFTER));
 
 		this.screenWidth = 0;
 		this.screenHeight = 0;
@@ -187,9 +187,9 @@ public class ScreenAction {
 			// Further circles are ignored for 1000 ms and before calibration ends.
 			isCircled = true;
 			if (circle.pointable().direction().angleTo(circle.normal()) <= Math.PI / 2) {
-				keyPresses("command_circle_clockwise");
+				keyPresses(Configuration.COMMAND_CIRCLE_CLOCKWISE);
 			} else {
-				keyPresses("command_circle_counterclockwise");
+				keyPresses(Configuration.COMMAND_CIRCLE_COUNTERCLOCKWISE);
 			}
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -209,14 +209,14 @@ public class ScreenAction {
 			// The dominant axis of the swipe direction picks the command.
 			if (Math.abs(swipe.direction().getX()) > Math.abs(swipe.direction().getY())) {
 				if (swipe.direction().getX() > 0) {
-					keyPresses("command_swipe_to_right");
+					keyPresses(Configuration.COMMAND_SWIPE_TO_RIGHT);
 				} else {
-					keyPresses("command_swipe_to_left");
+					keyPresses(Configuration.COMMAND_SWIPE_TO_LEFT);
 				}
 			} else if (swipe.direction().getY() > 0) {
-				keyPresses("command_swipe_up");
+				keyPresses(Configuration.COMMAND_SWIPE_UP);
 			} else {
-				keyPresses("command_swipe_down");
+				keyPresses(Configuration.COMMAND_SWIPE_DOWN);
 			}
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -231,11 +231,11 @@ public class ScreenAction {
 	}
 
 	public void onScreenTap(ScreenTapGesture gesture) {
-		keyPresses("command_screen_tap");
+		keyPresses(Configuration.COMMAND_SCREEN_TAP);
 	}
 
 	public void onKeyTap(KeyTapGesture keyTapGesture) {
-		keyPresses("command_key_tap");
+		keyPresses(Configuration.COMMAND_KEY_TAP);
 	}
 
 	private void click() {
