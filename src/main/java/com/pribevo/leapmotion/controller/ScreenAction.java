@@ -143,14 +143,13 @@ public class ScreenAction {
 		} else {
 			// accelerate linear speed depending on distance from left
 			float coeff = 1 - Math.abs((y - yMin) / (yMax - yMin));
-			float XFromRatioCentered = Math.abs(0 - (x - xMin) / (xMax - xMin));
-			coeff *= XFromRatioCentered * 2;
+			float xRatioFromLeft = Math.abs((x - xMin) / (xMax - xMin));
+			coeff *= xRatioFromLeft * 2;
 
 			// accelerate
 			float accelerationFactor = 1;
-			float xcopy = x;
 			// The boost is proportional to x itself, not to x - xMin.
-			x += xcopy * coeff * accelerationFactor;
+			x += x * coeff * accelerationFactor;
 		}
 
 		// compute the new position of the mouse
