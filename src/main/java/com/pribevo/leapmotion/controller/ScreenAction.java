@@ -274,13 +274,13 @@ public class ScreenAction {
 
 	}
 
-	private Integer getKey(String event, Class<?>... eventTypes) {
+	private Integer getKey(String keyName, Class<?>... eventTypes) {
 		Field[] fields;
 		Integer key = null;
 		for (Class<?> eventType : eventTypes) {
 			fields = eventType.getDeclaredFields();
 			for (int i = 0; i < fields.length; i++) {
-				if (fields[i].getName().equals(event)) {
+				if (fields[i].getName().equals(keyName)) {
 					try {
 						key = (Integer) fields[i].get(null);
 						// break leaves only the inner loop, so a same-named field in a later class
@@ -295,18 +295,18 @@ public class ScreenAction {
 	}
 
 	/**
-	 * @param event
+	 * @param keyCode
 	 * @return name of the field
 	 */
-	public static String getKeyString(Integer event, Class<?>... eventTypes) {
+	public static String getKeyString(Integer keyCode, Class<?>... eventTypes) {
 		Field[] fields;
 		String keyString = null;
-		if (event != null) {
+		if (keyCode != null) {
 			for (Class<?> eventType : eventTypes) {
 				fields = eventType.getDeclaredFields();
 				for (int i = 0; i < fields.length; i++) {
 					try {
-						if (event.equals(fields[i].get(null))) {
+						if (keyCode.equals(fields[i].get(null))) {
 							keyString = fields[i].getName();
 							break;
 						}
@@ -319,17 +319,17 @@ public class ScreenAction {
 	}
 
 	private void keyPresses(List<Integer> keys) {
-		for (Integer keyEvent : keys) {
-			if (keyEvent != null) {
-				this.robot.keyPress(keyEvent);
+		for (Integer keyCode : keys) {
+			if (keyCode != null) {
+				this.robot.keyPress(keyCode);
 			}
 		}
 		// Keys are released in reverse order, so the first key pressed, such as a modifier, is
 		// released last.
 		Collections.reverse(keys);
-		for (Integer keyEvent : keys) {
-			if (keyEvent != null) {
-				this.robot.keyRelease(keyEvent);
+		for (Integer keyCode : keys) {
+			if (keyCode != null) {
+				this.robot.keyRelease(keyCode);
 			}
 		}
 	}
